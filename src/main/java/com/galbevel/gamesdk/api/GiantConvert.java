@@ -10,7 +10,7 @@ import com.galbevel.gamesdk.mvpView.LoginConvertView;
 import com.galbevel.gamesdk.net.MyCallback;
 import com.galbevel.gamesdk.net.RetrofitManager;
 import com.galbevel.gamesdk.widget.GiantToast;
-import com.galbevel.sdk.okhttp3.ResponseBody;
+import okhttp3.ResponseBody;
 import com.google.gson.Gson;
 import com.valrovo.plugin.ZTLibGiant;
 import com.quadania.mobileappsdk.common.IZTLibBase;
@@ -187,14 +187,18 @@ public class GiantConvert {
             IZTLibBase.getUserInfo().set("accid", bean.entity.openid);
             IZTLibBase.getUserInfo().set("token", bean.token);
             IZTLibBase.getUserInfo().set("account", bean.entity.account);
+            ZTSharedPrefs.putPair(activity, "covert_accid", bean.entity.openid);
+            ZTSharedPrefs.putPair(activity, "token", bean.token);
 
             if (jsonObject.has("entity")) {
                 JSONObject entity = jsonObject.getJSONObject("entity");
                 IZTLibBase.getUserInfo().set("entity", entity.toString());
+                ZTSharedPrefs.putPair(activity, "giant_entity", entity.toString());
             }
 
             if (!TextUtils.isEmpty(bean.sign)) {
                 IZTLibBase.getUserInfo().set("sign", bean.sign);
+                ZTSharedPrefs.putPair(activity, "sign", bean.sign);
             }
 
             String gaplay = IZTLibBase.getUserInfo().get("gaplaySignSwitch");

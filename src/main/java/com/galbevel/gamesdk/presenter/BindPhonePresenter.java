@@ -8,7 +8,7 @@ import com.galbevel.gamesdk.common.GiantUtil;
 import com.galbevel.gamesdk.mvpView.BindPhoneView;
 import com.galbevel.gamesdk.net.MyCallback;
 import com.galbevel.gamesdk.net.RetrofitManager;
-import com.galbevel.sdk.okhttp3.ResponseBody;
+import okhttp3.ResponseBody;
 import com.google.gson.Gson;
 import com.hannesdorfmann.mosby.mvp.MvpBasePresenter;
 import com.quadania.mobileappsdk.common.ZTGiantCommonUtils;

@@ -7,7 +7,7 @@ import com.galbevel.gamesdk.common.GiantRequest;
 import com.galbevel.gamesdk.mvpView.LoginPassportView;
 import com.galbevel.gamesdk.net.MyCallback;
 import com.galbevel.gamesdk.net.RetrofitManager;
-import com.galbevel.sdk.okhttp3.ResponseBody;
+import okhttp3.ResponseBody;
 import com.hannesdorfmann.mosby.mvp.MvpBasePresenter;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 

@@ -3,6 +3,9 @@ package com.galbevel.gasdk.okio;
 import java.io.Closeable;
 import java.io.IOException;
 
+import okio.Buffer;
+import okio.Timeout;
+
 public interface Source extends Closeable {
    
   /**

@@ -2,6 +2,9 @@ package com.galbevel.sdk.okhttp3;
 
 import java.io.IOException;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 public interface Callback {
     void onFailure(Call call, IOException e);
 

@@ -4,6 +4,10 @@ import android.support.annotation.Nullable;
 
 import java.net.Socket;
 
+import okhttp3.Handshake;
+import okhttp3.Protocol;
+import okhttp3.Route;
+
 public interface Connection {
     Route route();
 

@@ -4,6 +4,9 @@ import android.support.annotation.Nullable;
 
 import java.io.IOException;
 
+import okhttp3.Request;
+import okhttp3.Response;
+
 public interface Interceptor {
     Response intercept(Chain chain) throws IOException;
 

@@ -2,7 +2,9 @@ package com.galbevel.sdk.okhttp3;
 
 import android.support.annotation.Nullable;
 
-import com.galbevel.gasdk.okio.ByteString;
+import okhttp3.Request;
+import okhttp3.WebSocketListener;
+import okio.ByteString;
 
 public interface WebSocket {
     Request request();

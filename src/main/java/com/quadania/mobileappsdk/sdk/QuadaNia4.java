@@ -264,7 +264,6 @@ public class QuadaNia4 implements QuadaNiaListener {
 					@Override
 					public void onNetErrorResponse(Throwable e, String content) {
 						QuadaNia4.this.dismiss(mActivity);
-						DomainUtil.getInstance().switchLogindomain();
 						// Retries until count reaches maxLoginDomain; only then is the listener
 						// told of the failure.
 						if (count < DomainUtil.maxLoginDomain) {

@@ -1,7 +1,8 @@
 package com.galbevel.sdk.okhttp3.internal.cache;
 
-import com.galbevel.sdk.okhttp3.Request;
-import com.galbevel.sdk.okhttp3.Response;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.internal.cache.CacheStrategy;
 
 import java.io.IOException;
 

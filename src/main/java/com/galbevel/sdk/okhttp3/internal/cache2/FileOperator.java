@@ -1,6 +1,6 @@
 package com.galbevel.sdk.okhttp3.internal.cache2;
 
-import com.galbevel.gasdk.okio.Buffer;
+import okio.Buffer;
 
 import java.io.EOFException;
 import java.io.IOException;
