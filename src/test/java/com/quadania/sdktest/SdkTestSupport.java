@@ -9,20 +9,27 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 
 import com.galbevel.gamesdk.common.GiantConsts;
 import com.galbevel.gamesdk.common.GiantSharedPrefs;
 import com.galbevel.gamesdk.common.GiantUtil;
+import com.galbevel.gamesdk.mvpBean.AccountBean;
 import com.galbevel.gamesdk.sqlDb.DBHelper;
+import com.galbevel.gamesdk.view.GiantCaptchaDialog;
+import com.google.gson.Gson;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ResourceUtil;
 import com.quadania.standin.StandInServer;
 import com.sdk.autolayout.AutoLayoutActivity;
 import com.unity3d.player.UnityPlayer;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -35,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the SDK as the game does (newInstance, initQuadaNia on a host activity), with the
@@ -42,16 +50,14 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestSupport {
-    protected static StandInServer server;
+    protected StandInServer server;
     protected Activity host;
     protected IZTLibBase sdk;
     protected final List<Object[]> messages = new ArrayList<>();
 
     @Before
     public void startSdk() throws Exception {
-        if (server == null) {
-            server = StandInServer.start(18780);
-        }
+        server = StandInServer.start(18780);
         resetStatics();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = host;
@@ -65,6 +71,22 @@ public abstract class SdkTestSupport {
     @After
     public void stopSdk() {
         sdk.destroyQuadaNia();
+        server.stop();
+    }
+
+    /**
+     * Saves an account as an earlier login on this device would have: signs in at the stand-in
+     * server and keeps the answer with the SDK's own save.
+     */
+    protected static AccountBean savedLogin(String account, String password) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:18780/quadania/auth/login").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(("account=" + account + "&password=" + password).getBytes(StandardCharsets.UTF_8));
+        JSONObject answer = new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        AccountBean bean = new Gson().fromJson(answer.getJSONObject("account").toString(), AccountBean.class);
+        bean.setAuthCode(connection.getHeaderField("Authentication"));
+        GiantUtil.saveLoginAccountInfo(app(), bean, null);
+        return bean;
     }
 
     /** Static state of the SDK lives on between tests of one run: start each test afresh. */
@@ -158,5 +180,28 @@ public abstract class SdkTestSupport {
 
     protected static void tap(Activity activity, String name) throws Exception {
         tap(view(activity, name));
+    }
+
+    protected static void type(Activity activity, String name, String text) {
+        ((EditText) view(activity, name)).setText(text);
+    }
+
+    /** Reads the image captcha the server drew and answers it, as the player would. */
+    protected void solveCaptcha() throws Exception {
+        waitFor("captcha dialog", () -> ShadowDialog.getLatestDialog() instanceof GiantCaptchaDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Field id = GiantCaptchaDialog.class.getDeclaredField("captcha_id");
+        id.setAccessible(true);
+        waitFor("image captcha", () -> !"".equals(getField(id, dialog)));
+        ((EditText) dialog.findViewById(ResourceUtil.getId(app(), "et_card"))).setText(server.imageCode((String) getField(id, dialog)));
+        tap(dialog.findViewById(ResourceUtil.getId(app(), "btn_finish")));
+    }
+
+    private static Object getField(Field field, Object owner) {
+        try {
+            return field.get(owner);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
