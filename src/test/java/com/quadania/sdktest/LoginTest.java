@@ -42,18 +42,6 @@ public class LoginTest extends SdkTestSupport {
         grantStorage();
     }
 
-    private <T extends Activity> T login(boolean auto, Class<T> screen) {
-        messages.clear();
-        sdk.loginQuadaNia("1", "一区", auto);
-        return openNext(host, screen);
-    }
-
-    private JSONObject guestLogin(MainGiantActivity main) throws Exception {
-        tap(main, "main_guest_login_tv");
-        tap(ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId(app(), "tv_start")));
-        return waitForMessage(1);
-    }
-
     /** The phone screen: enters the number and goes on to the screen for it. */
     private <T extends Activity> T phone(Activity from, String mobile, Class<T> next) throws Exception {
         tap(from, "ll_phone_login");

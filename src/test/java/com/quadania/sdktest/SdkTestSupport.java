@@ -18,6 +18,7 @@ import com.galbevel.gamesdk.common.GiantSharedPrefs;
 import com.galbevel.gamesdk.common.GiantUtil;
 import com.galbevel.gamesdk.mvpBean.AccountBean;
 import com.galbevel.gamesdk.sqlDb.DBHelper;
+import com.galbevel.gamesdk.ui.MainGiantActivity;
 import com.galbevel.gamesdk.view.GiantCaptchaDialog;
 import com.google.gson.Gson;
 import com.quadania.mobileappsdk.common.IZTLibBase;
@@ -74,19 +75,40 @@ public abstract class SdkTestSupport {
         server.stop();
     }
 
+    /** The game asks for login; the SDK opens its screen. */
+    protected <T extends Activity> T login(boolean auto, Class<T> screen) {
+        messages.clear();
+        sdk.loginQuadaNia("1", "一区", auto);
+        return openNext(host, screen);
+    }
+
+    /** First login as a guest on the main login screen, through the tips dialog. */
+    protected JSONObject guestLogin(MainGiantActivity main) throws Exception {
+        grantStorage();
+        tap(main, "main_guest_login_tv");
+        tap(ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId(app(), "tv_start")));
+        return waitForMessage(1);
+    }
+
     /**
      * Saves an account as an earlier login on this device would have: signs in at the stand-in
      * server and keeps the answer with the SDK's own save.
      */
     protected static AccountBean savedLogin(String account, String password) throws Exception {
+        JSONObject answer = signIn(account, password);
+        AccountBean bean = new Gson().fromJson(answer.getJSONObject("account").toString(), AccountBean.class);
+        bean.setAuthCode(answer.getString("Authentication"));
+        GiantUtil.saveLoginAccountInfo(app(), bean, null);
+        return bean;
+    }
+
+    /** Signs in at the stand-in server: its answer, with the Authentication header added. */
+    protected static JSONObject signIn(String account, String password) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:18780/quadania/auth/login").openConnection();
         connection.setDoOutput(true);
         connection.getOutputStream().write(("account=" + account + "&password=" + password).getBytes(StandardCharsets.UTF_8));
         JSONObject answer = new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        AccountBean bean = new Gson().fromJson(answer.getJSONObject("account").toString(), AccountBean.class);
-        bean.setAuthCode(connection.getHeaderField("Authentication"));
-        GiantUtil.saveLoginAccountInfo(app(), bean, null);
-        return bean;
+        return answer.put("Authentication", connection.getHeaderField("Authentication"));
     }
 
     /** Static state of the SDK lives on between tests of one run: start each test afresh. */
