@@ -108,7 +108,7 @@ public class LoginTest extends SdkTestSupport {
         ShadowDialog.getLatestDialog().dismiss();
 
         tap(register, "tv_account_send");
-        waitFor("sms code", () -> server.smsCode("13700000001") != null);
+        waitFor("sms code", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         tap(register, "tv_register_account");
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.requestCount("/quadania/auth/mobile-register"));
