@@ -1,0 +1,135 @@
+package com.quadania.sdktest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import com.galbevel.bugly.BuglyWrapper;
+import com.galbevel.giantvoice.GiantVoiceWrapper;
+import com.quadania.mobileappsdk.common.IZTLibBase;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The Unity side's native proxies (voice, crash reports) and the framework's base services.
+ */
+public class ProxiesAndServicesTest extends SdkTestSupport {
+    private final List<Object[]> calls = new ArrayList<>();
+
+    private Object[] call(String name) {
+        for (int i = calls.size() - 1; i >= 0; i--) {
+            if (calls.get(i)[0].equals(name)) {
+                return (Object[]) calls.get(i)[1];
+            }
+        }
+        throw new AssertionError("no call " + name + " in " + calls.stream().map(c -> (String) c[0]).collect(Collectors.toList()));
+    }
+
+    private static List<String> logs(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(log -> log.msg).collect(Collectors.toList());
+    }
+
+    @Test
+    public void voiceRecordsUploadsDownloadsAndPlays() {
+        GiantVoiceWrapper voice = new GiantVoiceWrapper();
+        voice.connect((name, args) -> calls.add(new Object[]{name, args}));
+        voice.Initialize(1, 2, 3, "demo", "1.0");
+        voice.StartRecord();
+        call("onRecordStart");
+        voice.StopRecord();
+        String path = (String) call("onRecordStop")[1];
+        assertTrue(new File(path).exists());
+
+        voice.UploadFile(path);
+        assertEquals(path, call("onUploadSuccess")[0]);
+        String fileId = (String) call("onUploadSuccess")[1];
+        voice.PlayVoice(fileId);
+        assertEquals(fileId, call("onDownloadSuccess")[0]);
+        voice.PlayVoice(fileId);
+        call("onPlayStart");
+        call("onPlayCompleted");
+        voice.PauseVoice();
+        voice.ResumeVoice();
+        voice.StopVoice();
+        call("onPlayPause");
+        call("onPlayResume");
+        call("onPlayStop");
+        voice.ConvertVoiceToWords(path);
+        assertEquals(path, call("onConvertError")[0]);
+        voice.UploadFile(path + ".missing");
+        assertEquals(path + ".missing", call("onUploadFailed")[0]);
+
+        File downloaded = new File((String) call("onDownloadSuccess")[1]);
+        voice.ClearAllAudioFile();
+        assertFalse(new File(path).exists());
+        assertFalse(downloaded.exists());
+        voice.DeleteAllGCloudFile();
+        voice.PlayVoice(fileId);
+        assertEquals(fileId, call("onDownloadFailed")[0]);
+
+        voice.SetRecordMaxTime(60);
+        voice.SetRecordMaxTime(30.5);
+        assertTrue(logs("GVoice").containsAll(List.of("setRecordMaxTime 60.0", "setRecordMaxTime 30.5")));
+    }
+
+    @Test
+    public void crashReportCallsReachTheService() {
+        BuglyWrapper bugly = new BuglyWrapper();
+        bugly.connect((name, args) -> calls.add(new Object[]{name, args}));
+        bugly.init("app42");
+        bugly.setGameType(2);
+        bugly.setSdkPackageName("com.game.demo");
+        bugly.setUnityVersion("2019.4");
+        bugly.setLogEnable(true);
+        bugly.postException(4, "NullReference", "boom", "at Main()", false);
+        assertEquals(List.of("initCrashReport appId=app42 debug=false", "setGameType 2", "setSdkPackageName com.game.demo",
+                "setSdkConfig UnityVersion=2019.4", "setLogEnable true",
+                "postException category=4 name=NullReference reason=boom stack=at Main() quit=false"), logs("GameAgent"));
+    }
+
+    @Test
+    public void zoneIdIsKeptPerUserAndGame() {
+        List<String> zones = new ArrayList<>();
+        sdk.saveZoneId("10001", "5001", "12");
+        sdk.getZoneIdforServices("10001", "5001", data -> zones.add(data.getString("zoneId")));
+        sdk.getZoneIdforServices("10002", "5001", data -> zones.add(data.getString("zoneId")));
+        sdk.getZoneIdforServices("10001", "5002", data -> zones.add(data.getString("zoneId")));
+        assertEquals(List.of("12", "", ""), zones);
+    }
+
+    @Test
+    public void qqGroupJoinLinkAndAnswer() {
+        List<Bundle> answers = new ArrayList<>();
+        sdk.setmICallBack(answers::add);
+        IZTLibBase.getUserInfo().set("config.qq_group_key", "k42");
+        sdk.joinQQGroup();
+        idle();
+        assertEquals("未安装手机QQ或版本不支持", ShadowToast.getTextOfLatestToast());
+        sdk.isHasJoinQQGroup();
+        assertFalse(answers.get(0).getBoolean("isJoin"));
+
+        ComponentName qq = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.JumpActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("mqqopensdkapi");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(qq);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(qq, filter);
+        sdk.joinQQGroup();
+        assertTrue(shadowOf(host).getNextStartedActivity().getData().toString().contains("k42"));
+        sdk.isHasJoinQQGroup();
+        assertTrue(answers.get(1).getBoolean("isJoin"));
+    }
+}
