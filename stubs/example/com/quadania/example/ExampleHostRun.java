@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.galbevel.gamesdk.common.GiantConsts;
 import com.galbevel.gamesdk.ui.MainGiantActivity;
 import com.galbevel.giantvoice.GiantVoiceWrapper;
 import com.quadania.mobileappsdk.common.IZTLibBase;
@@ -29,6 +30,7 @@ public class ExampleHostRun {
     @Test
     public void run() throws Exception {
         StandInServer server = StandInServer.start(18780);
+        GiantConsts.WebViewUrl.URL_LICENSE = "http://127.0.0.1:18780/license.html";
         try {
             ExampleHostActivity game = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
             idle(0);
