@@ -195,13 +195,14 @@ public class GiantSdkApi {
      * 悬浮窗显示或隐藏
      */
     public static void showOrHideFloating(boolean isShow) {
-        // The floating view is created on show, but hiding only clears the flag, which stops the
-        // lifecycle forwarding below.
+        // The floating view is created on show; hiding removes it and stops the lifecycle
+        // forwarding below, so a later show creates it again.
         if (isShow) {
             isShowFloating = true;
             ZTGiantFab.getInstance();
         } else {
             isShowFloating = false;
+            ZTGiantFab.destory();
         }
     }
 
