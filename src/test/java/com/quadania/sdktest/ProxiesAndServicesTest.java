@@ -2,6 +2,8 @@ package com.quadania.sdktest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,13 +15,22 @@ import android.os.Bundle;
 import com.galbevel.bugly.BuglyWrapper;
 import com.galbevel.giantvoice.GiantVoiceWrapper;
 import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.mobileappsdk.common.ZTGiantCommonUtils.ZTLog;
+import com.quadania.mobileappsdk.sdk.logserver.LogHTTPService;
 
 import java.io.File;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,5 +142,27 @@ public class ProxiesAndServicesTest extends SdkTestSupport {
         assertTrue(shadowOf(host).getNextStartedActivity().getData().toString().contains("k42"));
         sdk.isHasJoinQQGroup();
         assertTrue(answers.get(1).getBoolean("isJoin"));
+    }
+
+    @Test
+    public void logCollectionKeepsTheSdkLinesAndServesThem() throws Exception {
+        ZTLog.i("logTest", "before the log was on");
+        assertNull(shadowOf(host).getNextStartedService());
+
+        IZTLibBase.getUserInfo().set("config.log", "1");
+        sdk.initQuadaNia("5001", "demo", true, (what, errcode, json) -> { });
+        Intent started = shadowOf(host).getNextStartedService();
+        ServiceController<LogHTTPService> service = Robolectric.buildService(LogHTTPService.class, started).create().startCommand(0, 1);
+        ZTLog.i("logTest", "first line");
+        ZTLog.d("second line");
+        HttpURLConnection get = (HttpURLConnection) new URL("http://127.0.0.1:18790/").openConnection();
+        assertEquals(200, get.getResponseCode());
+        assertEquals("text/plain; charset=utf-8", get.getContentType());
+        String served = new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(served, served.contains("first line") && served.contains("second line"));
+        assertFalse(served.contains("before the log was on"));
+
+        service.destroy();
+        assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", 18790).close());
     }
 }

@@ -6,9 +6,17 @@ import android.content.DialogInterface;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.quadania.mobileappsdk.sdk.logserver.LogHTTPService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -325,9 +333,21 @@ public class ZTGiantCommonUtils {
 	    }
 		
 		/**
-		 * The body is empty, so nothing logged through ZTLog is persisted.
+		 * While the log is on, appends the line with its time to the log file that
+		 * LogHTTPService serves.
 		 */
-		private static void  writeLog(String msg){
+		private static synchronized void  writeLog(String msg){
+			if(!IZTLibBase.getInstance().getDebugMode()){
+				return;
+			}
+			String line = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()) + " " + msg + "\n";
+			try {
+				FileOutputStream out = new FileOutputStream(new File(IZTLibBase.getInstance().getContext().getFilesDir(), LogHTTPService.LOG_FILE), true);
+				out.write(line.getBytes("UTF-8"));
+				out.close();
+			} catch (IOException e) {
+				// the line is lost, as the other ZTLog paths lose theirs
+			}
 		}
 	}
 	
