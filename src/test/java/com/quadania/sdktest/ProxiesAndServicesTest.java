@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.galbevel.bugly.BuglyWrapper;
+import com.galbevel.gamesdk.ui.MainGiantActivity;
 import com.galbevel.giantvoice.GiantVoiceWrapper;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ZTGiantCommonUtils.ZTLog;
@@ -164,5 +167,38 @@ public class ProxiesAndServicesTest extends SdkTestSupport {
 
         service.destroy();
         assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", 18790).close());
+    }
+
+    @Test
+    public void forumLinkCarriesTheGameChannelAndLoggedInUser() throws Exception {
+        sdk.openBBSZTGame("5001", "1");
+        assertNull(shadowOf(host).getNextStartedActivity());
+
+        IZTLibBase.getUserInfo().set("config.bbs_url", "http://127.0.0.1:18780/bbs");
+        sdk.openBBSZTGame("5001", "1");
+        Uri page = shadowOf(host).getNextStartedActivity().getData();
+        assertEquals("http://127.0.0.1:18780/bbs?game_id=5001&channel_id=1", page.toString());
+
+        String accid = guestLogin(login(false, MainGiantActivity.class)).getString("accid");
+        sdk.openBBSZTGame("5001", "1");
+        page = shadowOf(host).getNextStartedActivity().getData();
+        assertEquals("http://127.0.0.1:18780/bbs?game_id=5001&channel_id=1&accid=" + accid, page.toString());
+    }
+
+    @Test
+    public void cheatCheckAnswersTheInstalledListedPackages() {
+        List<Bundle> answers = new ArrayList<>();
+        sdk.setmICallBack(answers::add);
+        IZTLibBase.getUserInfo().set("config.waigua_packages", "com.cheat.one, com.cheat.two");
+        sdk.isHasWaiGua("5001", 1);
+        assertFalse(answers.get(0).getBoolean("hasWaiGua"));
+        assertEquals("", answers.get(0).getString("packages"));
+
+        PackageInfo cheat = new PackageInfo();
+        cheat.packageName = "com.cheat.two";
+        shadowOf(app().getPackageManager()).installPackage(cheat);
+        sdk.isHasWaiGua("5001", 1);
+        assertTrue(answers.get(1).getBoolean("hasWaiGua"));
+        assertEquals("com.cheat.two", answers.get(1).getString("packages"));
     }
 }
