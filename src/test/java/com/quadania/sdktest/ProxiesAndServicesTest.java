@@ -3,7 +3,6 @@ package com.quadania.sdktest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +21,7 @@ import com.quadania.mobileappsdk.common.ZTGiantCommonUtils.ZTLog;
 import com.quadania.mobileappsdk.sdk.logserver.LogHTTPService;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.Socket;
@@ -166,7 +166,15 @@ public class ProxiesAndServicesTest extends SdkTestSupport {
         assertFalse(served.contains("before the log was on"));
 
         service.destroy();
-        assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", 18790).close());
+        // the closed port is let go once the accept thread wakes
+        waitFor("the log port to refuse", () -> {
+            try {
+                new Socket("127.0.0.1", 18790).close();
+                return false;
+            } catch (IOException e) {
+                return e instanceof ConnectException;
+            }
+        });
     }
 
     @Test
