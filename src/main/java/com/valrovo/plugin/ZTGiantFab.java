@@ -307,6 +307,10 @@ public class ZTGiantFab implements ZTFabTabView.ZTGiantFabCallback {
         // past mid-screen.
         isBubbleRight = (mBubblex + mBubble.getMeasuredWidth() / 2) > ((mScreenW / 2));
 
+        // Measured with unspecified specs before placing, so the menu's width is known the first
+        // time it opens and the window width fits the menu content.
+        mFabTabView.measure(0, 0);
+
         if (isBubbleRight) {
             mMenuParams.x = mBubblex - mFabTabView.getMeasuredWidth() - 40;
             winidowManager.addView(mFabTabView, mMenuParams);
@@ -318,9 +322,6 @@ public class ZTGiantFab implements ZTFabTabView.ZTGiantFabCallback {
             winidowManager.addView(mFabTabView, mMenuParams);
             mFabTabView.showL2RAnimation();
         }
-
-        // Measured with unspecified specs after adding so the window width fits the menu content.
-        mFabTabView.measure(0, 0);
 
         mMenuParams.width = mFabTabView.getMeasuredWidth();
         mMenuParams.height = FAB_STANDARD_HEIGHT;

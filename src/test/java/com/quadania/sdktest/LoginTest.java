@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
 import com.galbevel.gamesdk.common.GiantAccountUtil;
+import com.galbevel.gamesdk.common.GiantConsts;
 import com.galbevel.gamesdk.mvpBean.AccountBean;
 import com.galbevel.gamesdk.sqlDb.DBManager;
 import com.galbevel.gamesdk.ui.AccountLoginSwitchActivity;
@@ -24,11 +26,15 @@ import com.galbevel.gamesdk.ui.ProgressActivity;
 import com.galbevel.gamesdk.view.TermsWebviewDialog;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ResourceUtil;
+import com.quadania.mobileappsdk.common.ZTSharedPrefs;
+
+import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -42,11 +48,17 @@ public class LoginTest extends SdkTestSupport {
         grantStorage();
     }
 
-    /** The phone screen: enters the number and goes on to the screen for it. */
-    private <T extends Activity> T phone(Activity from, String mobile, Class<T> next) throws Exception {
+    /** The phone screen with the number entered. */
+    private AccountMobileActivity phoneScreen(Activity from, String mobile) throws Exception {
         tap(from, "ll_phone_login");
         AccountMobileActivity phone = openNext(from, AccountMobileActivity.class);
         type(phone, "et_phone_number", mobile);
+        return phone;
+    }
+
+    /** The phone screen: enters the number and goes on to the screen for it. */
+    private <T extends Activity> T phone(Activity from, String mobile, Class<T> next) throws Exception {
+        AccountMobileActivity phone = phoneScreen(from, mobile);
         tap(phone, "tv_mobile_next");
         waitFor("account query", () -> shadowOf(phone).peekNextStartedActivity() != null);
         return openNext(phone, next);
@@ -137,7 +149,17 @@ public class LoginTest extends SdkTestSupport {
     }
 
     @Test
+    public void phoneQueryAnsweredWithAnObjectStillGoesOn() throws Exception {
+        AccountMobileActivity phone = phoneScreen(login(false, MainGiantActivity.class), "13700000001");
+        phone.LoginQuerySuccess(new JSONObject(), null);
+        openNext(phone, AccountMobileRegisterActivity.class);
+        phone.LoginQuerySuccess(new JSONObject().put("account", "13900000001"), null);
+        assertEquals("13900000001", openNext(phone, AccountLoginSwitchActivity.class).getIntent().getStringExtra("account"));
+    }
+
+    @Test
     public void savedAccountsOpenTheSwitchScreen() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AccountBean first = savedLogin("player01", "secret01");
         AccountBean second = savedLogin("player02", "secret02");
         AccountSwitchActivity switcher = login(false, AccountSwitchActivity.class);
@@ -150,6 +172,18 @@ public class LoginTest extends SdkTestSupport {
         deleteFromPopup(popupList(login(false, AccountSwitchActivity.class)), 0);
         assertEquals(1, new DBManager(app()).queryAll().size());
         assertEquals(1, GiantAccountUtil.getAccountInfo(app()).size());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "com.galbevel.gamesdk").exists());
+    }
+
+    @Test
+    public void savedUidWithoutItsRowSelectsTheFirstStoredAccount() throws Exception {
+        savedLogin("player01", "secret01");
+        AccountBean second = savedLogin("player02", "secret02");
+        ZTSharedPrefs.putPair(app(), GiantConsts.UserInfo.GIANT_USER_UID, "no-such-uid");
+        AccountSwitchActivity switcher = login(false, AccountSwitchActivity.class);
+        deleteFromPopup(popupList(switcher), 1);
+        tap(switcher, "tv_login");
+        assertEquals(second.getUid(), waitForMessage(1).getString("accid"));
     }
 
     @Test

@@ -85,7 +85,8 @@ public class GiantConvert {
     }
 
     /**
-     * Only code 0 counts as success; a missing code falls back to -1 and takes the failure path.
+     * Only code 0 with an entity counts as success; a missing code falls back to -1 and, like a
+     * missing entity, takes the failure path.
      */
     public static void convertSuccess(Activity activity, JSONObject jsonObject, AccountBean accountBean) {
         try {
@@ -93,7 +94,7 @@ public class GiantConvert {
             if (jsonObject.has("code")) {
                 code = jsonObject.getInt("code");
             }
-            if (0 == code) {
+            if (0 == code && jsonObject.has("entity")) {
                 // Success message goes first so user info is stored before the toast and view
                 // callback run.
                 sendSuccessMessage(activity, jsonObject);

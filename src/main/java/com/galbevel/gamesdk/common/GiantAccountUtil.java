@@ -36,13 +36,13 @@ public class GiantAccountUtil {
         return Environment.MEDIA_MOUNTED.equals(state) ;
     }
 
-    private static File createFileDir()  {//创建新目录
+    private static File createFileDir(Context context)  {//创建新目录
 
         try {
             ZTGiantCommonUtils.ZTLog.d("是否有外部存储  : " + GiantAccountUtil.isExternalStorageState());
             if (GiantAccountUtil.isExternalStorageState()) {
-                File sdDir = Environment.getExternalStorageDirectory();      //获取SD卡目录
-                File file = new File(sdDir + FILE_SAVE_PATH);//SD卡下的SDK目录
+                File sdDir = context.getFilesDir();      //应用私有目录，其他应用不能读写
+                File file = new File(sdDir + FILE_SAVE_PATH);//私有目录下的SDK目录
                 if (!file.exists()) {    //判断目录是否存在
                     file.mkdirs();
                 }
@@ -54,7 +54,7 @@ public class GiantAccountUtil {
         return null;
     }
     private static File createAccountFile(Context context,String name) {//创建新文件
-        File fileDir = createFileDir();
+        File fileDir = createFileDir(context);
         File file = null;
         String fileName = null;
         ZTGiantCommonUtils.ZTLog.d("文件夹创建是否成功 fileDir = " + fileDir);

@@ -47,7 +47,7 @@ public  class GiantRequest {
             if (TextUtils.isEmpty(MOBILE_MODEL)) {
                 MOBILE_MODEL = "";
             } else {
-                String regEx = "[^a-zA-Z0-9_\\u4e00-\\u9fa5\\s][^`~!@#$%^&*()_+-=[]{}\\|;:'\"<,>.?/]]";
+                String regEx = "[^a-zA-Z0-9_\\u4e00-\\u9fa5\\s]";
                 Pattern p = Pattern.compile(regEx);
                 MOBILE_MODEL = p.matcher(MOBILE_MODEL).replaceAll("").trim();
                 StringBuilder stringBuilder = new StringBuilder();

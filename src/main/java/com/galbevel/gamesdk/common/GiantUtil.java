@@ -278,8 +278,8 @@ public class GiantUtil {
     public static void loginSuccessData(Activity context, JSONObject jsonObject, String auth, DBManager db){
         try {
             Gson gson = new Gson();
-            // A missing "account" key throws JSONException, which is caught, so no completion
-            // callback fires.
+            // A missing "account" key throws JSONException, which is caught and reported as a
+            // failed login.
             AccountBean accountBean = gson.fromJson(jsonObject.get("account").toString(), AccountBean.class);
             accountBean.setToken(jsonObject.optString("token"));
             accountBean.setAuthCode(auth);
@@ -297,6 +297,7 @@ public class GiantUtil {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            GiantSdkApi.onLoginComplete(context, GiantSdkApi.GiantApiStatus.LOGIN_FAILE, new AccountBean());
         }
     }
 
@@ -329,6 +330,7 @@ public class GiantUtil {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            GiantSdkApi.onLoginComplete(context, GiantSdkApi.GiantApiStatus.LOGIN_FAILE, new AccountBean());
         }
     }
 

@@ -22,8 +22,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			"loginType ," +
 			"token ," +
 			"account ," +
-			"info, "+
-			"\"defvalue\"";
+			"info";
 
 	private String new_columns = "uid ," +
 			"viewName , " +
@@ -82,9 +81,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
 				onCreate(db);//创建新表
 
-				// Columns are paired by position, so old_columns and new_columns must list the
-				// same fields in the same order; the quoted "defvalue" in the old list has no
-				// partner in the new one, which SQLite rejects with a column count mismatch.
+				// Columns are paired by position, so old_columns and new_columns list the same
+				// fields in the same order.
 				sql = "INSERT INTO " + accountTableName + " (" + new_columns + ")  SELECT " + old_columns + " FROM " + tempTableName;
 				db.execSQL(sql);//从临时表中恢复旧数据到新表中
 

@@ -124,8 +124,9 @@ public class DBManager {
 				accountBean.mobile = mCursor.getString(mCursor.getColumnIndex("mobile"));
 				list.add(accountBean);
 			}
-			mCursor.close();
 		}
+		if (mCursor != null)
+			mCursor.close();
 		return list;
 	}
 
@@ -136,8 +137,9 @@ public class DBManager {
 		if (mCursor != null && mCursor.getCount() > 0) {
 			mCursor.moveToFirst();
 			authCode = mCursor.getString(mCursor.getColumnIndex("authCode"));
-			mCursor.close();
 		}
+		if (mCursor != null)
+			mCursor.close();
 		return authCode;
 	}
 
@@ -147,11 +149,11 @@ public class DBManager {
 		// own; two rows with the same uid give a count of 2.
 		Cursor mCursor = db.query(true, table_name, null, "uid = ?", new String[] { uid },
 				null, null, null, null);
-		// An empty cursor is never closed here; it is only closed when it holds at least one row.
 		if (mCursor != null && mCursor.getCount() > 0) {
 			count = mCursor.getCount();
-			mCursor.close();
 		}
+		if (mCursor != null)
+			mCursor.close();
 		ZTGiantCommonUtils.ZTLog.d("查询count = "+count);
 		return count;
 	}
@@ -163,8 +165,9 @@ public class DBManager {
 		if (mCursor != null && mCursor.getCount() > 0) {
 			mCursor.moveToFirst();
 			type = mCursor.getInt(mCursor.getColumnIndex("loginType"));
-			mCursor.close();
 		}
+		if (mCursor != null)
+			mCursor.close();
 		return type;
 	}
 
@@ -177,8 +180,9 @@ public class DBManager {
 				String viewName = mCursor.getString(mCursor.getColumnIndex("viewName"));
 				list.add(viewName);
 			}
-			mCursor.close();
 		}
+		if (mCursor != null)
+			mCursor.close();
 		return list;
 	}
 
@@ -202,8 +206,9 @@ public class DBManager {
 					accountBean.mobile = mCursor.getString(mCursor.getColumnIndex("mobile"));
 					list.add(accountBean);
 				}
-				mCursor.close();
 			}
+			if (mCursor != null)
+				mCursor.close();
 		}catch (Exception e){
 			e.printStackTrace();
 		}

@@ -480,13 +480,13 @@ public class AccountBindActivity extends AutoLayoutActivity<BindPhoneView, BindP
     /**
      * Copies the "account" object from the response into SharedPreferences and into the local row
      * keyed by this screen's uid, and stores the new auth code only when it is non-empty. The
-     * update is keyed by the old uid field even if the response carries a different uid. A missing
-     * "account" key raises JSONException, which is caught, so nothing is written to the database.
+     * update is keyed by the old uid field even if the response carries a different uid. Without
+     * an "account" object only the new auth code is stored.
      */
     private void updateAuthCode(JSONObject jsonObject, String auth) {
         try {
             ContentValues cv = new ContentValues();
-            if (jsonObject != null) {
+            if (jsonObject != null && jsonObject.has("account")) {
                 Gson gson = new Gson();
                 AccountBean accountBean = gson.fromJson(jsonObject.get("account").toString(), AccountBean.class);
 

@@ -265,8 +265,9 @@ public class AccountLoginSwitchActivity extends AutoLayoutActivity<LoginRegister
             line_end_x = -line_width;
         }
 
-        // The start and end Y values are both the current Y, so the line moves only horizontally.
-        TranslateAnimation animation = new TranslateAnimation(line_start_x, line_end_x, ac_btn_line.getY(), ac_btn_line.getY());
+        // The Y values are offsets from the line's own place; both are 0, so the line moves only
+        // horizontally.
+        TranslateAnimation animation = new TranslateAnimation(line_start_x, line_end_x, 0, 0);
 
         animation.setDuration(500);
 

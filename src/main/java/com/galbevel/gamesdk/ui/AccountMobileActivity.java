@@ -91,16 +91,16 @@ public class AccountMobileActivity extends AutoLayoutActivity<LoginMobileView, L
     @Override
     public void LoginQuerySuccess(JSONObject jsonObject, JSONArray jsonArray) {
         // The query may answer with either an object or an array; the object wins when both are
-        // present, and nothing happens when neither is.
-        Object object = jsonObject != null ? jsonObject : jsonArray;
+        // present, and nothing happens when neither is. An object is a single account, and an
+        // empty one (an empty body) none.
+        Object object = jsonObject != null ? (jsonObject.length() > 0 ? new JSONArray().put(jsonObject) : new JSONArray()) : jsonArray;
         dismissDialog();// 请求结束，去掉loading
         if (object == null) {
             return;
         }
         ZTGiantCommonUtils.ZTLog.d("query account : " + object.toString());
         Gson gson = new Gson();
-        // Parses into a list of AccountBean, so the payload must be a JSON array; a lone object
-        // would not map onto this type.
+        // Parses into a list of AccountBean; an object answer was wrapped in an array above.
         accountList = gson.fromJson(object.toString(), new TypeToken<List<AccountBean>>() {
         }.getType());
         // A non-empty list means the number already has an account, so the first entry's account

@@ -99,10 +99,9 @@ public class AccountSwitchActivity extends AutoLayoutActivity<AccountSwitchView,
         String loginUID = ZTSharedPrefs.getString(this, GiantConsts.UserInfo.GIANT_USER_UID);
         String loginViewName = ZTSharedPrefs.getString(this, GiantConsts.UserInfo.GIANT_USER_VIEW_NAME);
         int loginType = ZTSharedPrefs.getInt(this, GiantConsts.UserInfo.GIANT_USER_LEVEL);
-        // If no UID is saved in the preferences, the screen falls back to the first stored
-        // account. Otherwise the saved view name and type are shown even when the UID is missing
-        // from the map.
-        if (TextUtils.isEmpty(loginUID) && beanList!=null&&beanList.size()>0) {
+        // If no UID is saved in the preferences, or the saved UID has no database row, the
+        // screen falls back to the first stored account.
+        if (!accountBeanMap.containsKey(loginUID) && beanList!=null&&beanList.size()>0) {
             AccountBean bean=beanList.get(0);
             loginUID=bean.getUid();
             loginViewName=bean.getView_name();
@@ -110,8 +109,8 @@ public class AccountSwitchActivity extends AutoLayoutActivity<AccountSwitchView,
         }
         tv_downlist_account.setText(loginViewName);
         setLoginTypeImg(loginType);
-        // This can be null when the saved UID has no database row. Later code reads oldAccount
-        // without checking, for example loginAuto, onFailure and the delete handler.
+        // Null only when no account is stored. Later code reads oldAccount without checking, for
+        // example loginAuto, onFailure and the delete handler.
         oldAccount = accountBeanMap.get(loginUID);
     }
 
@@ -223,11 +222,12 @@ public class AccountSwitchActivity extends AutoLayoutActivity<AccountSwitchView,
                 // shrunk.
                 popwinSwitchAccount.updateAdapter(position);
                 // If the deleted account was the selected one, selection moves to the new first
-                // entry. The login-type icon is not refreshed here.
+                // entry, with its name and login-type icon.
                 if (oldAccount.getUid().equals(delBean.getUid())) {
                     if (beanList != null && beanList.size() > 0) {
                         oldAccount = beanList.get(0);
                         tv_downlist_account.setText(oldAccount.getView_name());
+                        setLoginTypeImg(oldAccount.getType());
                     }
                 }
                 // Deleting the account currently saved as logged in also clears the saved login
