@@ -8,17 +8,18 @@ public class FileUtils {
     public static  byte[] readFileBytes(String filename) {
         File f = null;
         byte[] ret = new byte[0];
+        FileInputStream fi = null;
         try {
             f = new File(filename);
             long fileSize = f.length();
 
-            // Files over Integer.MAX_VALUE bytes cannot fit one Java array, so null is returned; a
-            // missing file has length 0 and yields an empty array.
+            // Files over Integer.MAX_VALUE bytes cannot fit one Java array, so null is returned,
+            // as for a missing, unreadable or short-read file below.
             if (fileSize > Integer.MAX_VALUE) {
                 System.out.println("file too big...");
                 return null;
             }
-            FileInputStream fi = new FileInputStream(f);
+            fi = new FileInputStream(f);
             ret = new byte[(int) fileSize];
             int offset = 0;
             int numRead = 0;
@@ -28,15 +29,22 @@ public class FileUtils {
                     && (numRead = fi.read(ret, offset, ret.length - offset)) >= 0) {
                 offset += numRead;
             }
-            // On a short read the exception is caught below and the partly filled array is still
-            // returned.
+            // On a short read the exception is caught below and null is returned.
             if (offset != ret.length) {
                 throw new IOException("Could not completely read file "
                         + f.getName());
             }
-            fi.close();
         } catch (Exception e) {
             e.printStackTrace();
+            ret = null;
+        } finally {
+            try {
+                if (fi != null) {
+                    fi.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return ret;
     }

@@ -74,6 +74,14 @@ public class PayTest extends SdkTestSupport {
         assertEquals(0, lastMessage(3)[1]);
         assertEquals(lastMessage(19)[2].toString(), paid.toString());
         assertFalse(orderId.equals(paid.getString("order_id")));
+
+        messages.clear();
+        ZTPayInfo free = order();
+        free.setAmount(0);
+        assertTrue(sdk.payQuadaNia(free));
+        waitForMessage(3);
+        assertEquals(-1, lastMessage(3)[1]);
+        assertNull(lastMessage(19));
     }
 
     @Test
@@ -135,7 +143,7 @@ public class PayTest extends SdkTestSupport {
         DomainUtil.getInstance().init();
         JSONObject passport = signIn("player01", "secret01");
         ZTSDK[] converted = new ZTSDK[1];
-        convert(passport.getJSONObject("account").getString("uid"), passport.getString("token"), new Convert() {
+        convert(passport.getJSONObject("account").getString("uid"), passport.getString("token"), new HashMap<>(), new Convert() {
             @Override
             public void onSuccess(ZTSDK ztsdk, IZTLibBase ztBase) {
                 converted[0] = ztsdk;
@@ -149,7 +157,7 @@ public class PayTest extends SdkTestSupport {
         JSONObject passport = signIn("player01", "secret01");
         String uid = passport.getJSONObject("account").getString("uid");
         ZTSDK[] converted = new ZTSDK[1];
-        convert(uid, passport.getString("token"), new Convert() {
+        convert(uid, passport.getString("token"), null, new Convert() {
             @Override
             public void onSuccess(ZTSDK ztsdk, IZTLibBase ztBase) {
                 converted[0] = ztsdk;
@@ -161,7 +169,7 @@ public class PayTest extends SdkTestSupport {
         assertEquals(converted[0].token, login.getString("token"));
 
         int[] code = {0};
-        convert(uid, "refused", new Convert() {
+        convert(uid, "refused", new HashMap<>(), new Convert() {
             @Override
             public void onSuccess(int serverCode, IZTLibBase ztBase) {
                 code[0] = serverCode;
@@ -169,18 +177,39 @@ public class PayTest extends SdkTestSupport {
         });
         waitFor("refusal", () -> code[0] != 0);
         assertEquals(1, code[0]);
+
+        HttpServer logins = answering("/service/v2/login", "{\"code\":0}");
+        try {
+            domains("config.login_domain", "http://127.0.0.1:" + logins.getAddress().getPort());
+            boolean[] failed = {false};
+            convert(uid, passport.getString("token"), new HashMap<>(), new Convert() {
+                @Override
+                public void onFailure(Throwable error, String content, IZTLibBase ztBase) {
+                    failed[0] = true;
+                }
+            });
+            waitFor("failure of an answer without its entity", () -> failed[0]);
+        } finally {
+            logins.stop(0);
+        }
+    }
+
+    /** A server that answers every request to path with body. */
+    private static HttpServer answering(String path, String body) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext(path, exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     @Test
     public void orderAnswerWithoutItsExtraFieldsFailsThePayment() throws Exception {
-        HttpServer orders = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        orders.createContext("/service/create", exchange -> {
-            byte[] body = "{\"code\":0,\"order_id\":\"O1\",\"extra\":{\"appid\":\"a\"}}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        orders.start();
+        HttpServer orders = answering("/service/create", "{\"code\":0,\"order_id\":\"O1\",\"extra\":{\"appid\":\"a\"}}");
         try {
             domains("config.pay_domain", "http://127.0.0.1:" + orders.getAddress().getPort());
             assertTrue(sdk.payQuadaNia(order()));
@@ -205,10 +234,10 @@ public class PayTest extends SdkTestSupport {
         }
     }
 
-    private void convert(String openid, String token, ZTConvertSimple listener) {
+    private void convert(String openid, String token, HashMap<String, Boolean> control, ZTConvertSimple listener) {
         HashMap<String, Object> extra = new HashMap<>();
         extra.put("openid", openid);
         extra.put("token", token);
-        QuadaNiaFactory.getInstance(4).convertAccount(host, sdk, extra, new HashMap<String, Boolean>(), listener);
+        QuadaNiaFactory.getInstance(4).convertAccount(host, sdk, extra, control, listener);
     }
 }

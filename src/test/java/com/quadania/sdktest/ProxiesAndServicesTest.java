@@ -156,6 +156,8 @@ public class ProxiesAndServicesTest extends SdkTestSupport {
         sdk.initQuadaNia("5001", "demo", true, (what, errcode, json) -> { });
         Intent started = shadowOf(host).getNextStartedService();
         ServiceController<LogHTTPService> service = Robolectric.buildService(LogHTTPService.class, started).create().startCommand(0, 1);
+        new File(app().getFilesDir(), LogHTTPService.LOG_FILE).delete();
+        assertEquals(404, ((HttpURLConnection) new URL("http://127.0.0.1:18790/").openConnection()).getResponseCode());
         ZTLog.i("logTest", "first line");
         ZTLog.d("second line");
         HttpURLConnection get = (HttpURLConnection) new URL("http://127.0.0.1:18790/").openConnection();

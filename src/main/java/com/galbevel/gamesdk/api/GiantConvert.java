@@ -56,10 +56,10 @@ public class GiantConvert {
             map.put("promoter_id", promoterId);
         }
 
-        // Values are turned into strings first, so a null value becomes "null" and is still sent.
+        // Null values and values whose text form is empty are dropped.
         if (extraMap != null && extraMap.size() > 0) {
             for (String key : extraMap.keySet()) {
-                if (!TextUtils.isEmpty(extraMap.get(key) + "")) {
+                if (extraMap.get(key) != null && !TextUtils.isEmpty(extraMap.get(key) + "")) {
                     map.put(key, extraMap.get(key) + "");
                 }
             }

@@ -595,6 +595,7 @@ public abstract class IZTLibBase {
 	
 	public final void enableDebugMode() {
 		isPrintLog = true;
+		mDebugMode = true;
 	}
 	
 	public final boolean getDebugMode() {
@@ -611,7 +612,11 @@ public abstract class IZTLibBase {
 		try {
 			Properties pro = new Properties();
 			InputStream inputStream = activity.getAssets().open("ztsdk_config.properties");
-			pro.load(inputStream);
+			try {
+				pro.load(inputStream);
+			} finally {
+				inputStream.close();
+			}
 			mInstanceUserInfo.putAll(pro);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -102,9 +102,8 @@ public class QuadaNia4 implements QuadaNiaListener {
 			Iterator<String> it = extraMap.keySet().iterator();
 			while (it.hasNext()) {
 				String key = it.next();
-				// Values are stringified before the emptiness check, so only values whose text
-				// form is empty are dropped.
-				if (!TextUtils.isEmpty((extraMap.get(key)) + "")) {
+				// Null values and values whose text form is empty are dropped.
+				if (extraMap.get(key) != null && !TextUtils.isEmpty((extraMap.get(key)) + "")) {
 					params.put(key, extraMap.get(key) + "");
 				}
 			}
@@ -169,8 +168,8 @@ public class QuadaNia4 implements QuadaNiaListener {
 										sdk.openid);
 								IZTLibBase.getUserInfo().set("token", sdk.token);
 								// Having the "account" key in controlSuccessMap skips saving the
-								// account to shared preferences.
-								if (!controlSuccessMap.containsKey("account")) {
+								// account to shared preferences; a null map has no keys.
+								if (null == controlSuccessMap || !controlSuccessMap.containsKey("account")) {
 									ZTLog.d("convertAccount",
 											"convertAccount accout put value...");
 									ZTSharedPrefs.putPair(mActivity, "account",
@@ -226,7 +225,7 @@ public class QuadaNia4 implements QuadaNiaListener {
 								// With "send_message" the message travels on sdk for the listener
 								// to deliver; otherwise it is sent here as message 1 after the
 								// listener runs.
-								if (controlSuccessMap
+								if (null != controlSuccessMap && controlSuccessMap
 										.containsKey("send_message")) {
 									sdk.message = msg;
 									if (null != listener) {
@@ -253,7 +252,9 @@ public class QuadaNia4 implements QuadaNiaListener {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							ZTLog.e("convertAccount", "登陆异常： " + e.getMessage());
-
+							if (null != listener) {
+								listener.onFailure(e, content, ztBase);
+							}
 						}
 
 					}
@@ -415,7 +416,7 @@ public class QuadaNia4 implements QuadaNiaListener {
 								code = jsonObject.getInt("code");
 							}
 
-							// A non-zero code sends no message and does not call payEnd.
+							// A non-zero code fails the payment as message 3 with errcode -1.
 							if (code == 0) { // 支付请求成功
 								if (jsonObject.has("extra")) {
 									IZTLibBase.getPayInfo().setJsonExtra(
@@ -448,6 +449,8 @@ public class QuadaNia4 implements QuadaNiaListener {
 												}
 											});
 								}
+							} else {
+								failure();
 							}
 
 						} catch (JSONException e) {

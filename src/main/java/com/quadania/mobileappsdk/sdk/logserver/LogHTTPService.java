@@ -61,8 +61,13 @@ public class LogHTTPService extends Service {
             while ((line = reader.readLine()) != null && line.length() > 0) {
             }
             byte[] body = FileUtils.readFileBytes(path);
+            // no log file yet, or it could not be read
+            String status = body != null ? "200 OK" : "404 Not Found";
+            if (body == null) {
+                body = new byte[0];
+            }
             OutputStream out = socket.getOutputStream();
-            out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/plain; charset=utf-8\r\nContent-Length: " + body.length
+            out.write(("HTTP/1.1 " + status + "\r\nContent-Type: text/plain; charset=utf-8\r\nContent-Length: " + body.length
                     + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
             out.write(body);
             out.flush();
