@@ -193,6 +193,16 @@ public class CenterTest extends SdkTestSupport {
         idle();
     }
 
+    /** Pausing the game takes the ball away and resuming shows it again. */
+    private void pauseHidesAndResumeShows(View bubble) {
+        sdk.onPauseQuadaNia();
+        idle();
+        assertFalse(bubble.isAttachedToWindow());
+        sdk.onResumeQuadaNia();
+        idle();
+        assertTrue(bubble.isAttachedToWindow());
+    }
+
     @Test
     public void floatingBall() throws Exception {
         sdk.toolBarQuadaNia();
@@ -212,12 +222,7 @@ public class CenterTest extends SdkTestSupport {
         assertEquals(0, lastMessage(7)[1]);
         openNext(host, AccountSwitchActivity.class);
 
-        sdk.onPauseQuadaNia();
-        idle();
-        assertFalse(bubble.isAttachedToWindow());
-        sdk.onResumeQuadaNia();
-        idle();
-        assertTrue(bubble.isAttachedToWindow());
+        pauseHidesAndResumeShows(bubble);
         sdk.hideToolBar();
         idle();
         assertFalse(bubble.isAttachedToWindow());
@@ -229,12 +234,7 @@ public class CenterTest extends SdkTestSupport {
         idle();
         bubble = fab("mBubble");
         assertTrue(bubble.isAttachedToWindow());
-        sdk.onPauseQuadaNia();
-        idle();
-        assertFalse(bubble.isAttachedToWindow());
-        sdk.onResumeQuadaNia();
-        idle();
-        assertTrue(bubble.isAttachedToWindow());
+        pauseHidesAndResumeShows(bubble);
         sdk.destroyQuadaNia();
         idle();
         assertFalse(bubble.isAttachedToWindow());
