@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.galbevel.gamesdk.common.GiantConsts;
 import com.galbevel.gamesdk.ui.AccountManagerActivity;
 import com.galbevel.gamesdk.ui.AccountSwitchActivity;
 import com.quadania.mobileappsdk.common.IZTLibBase;
@@ -83,7 +84,7 @@ public class ZTFabTabView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 colseMenu();
-                ZTSharedPrefs.putPair(mContext, "giant_user_is_logout", true);
+                ZTSharedPrefs.putPair(mContext, GiantConsts.GIANT_USER_IS_LOGOUT, true);
                 IZTLibBase.getUserInfo().set("accid", null);
 
                 ZTMessage msg = new ZTMessage();

@@ -8,6 +8,7 @@ import com.galbevel.gamesdk.api.GiantConvert;
 import com.galbevel.gamesdk.api.GiantSdkApi;
 import com.galbevel.gamesdk.api.UserPayRet;
 import com.galbevel.gamesdk.common.GiantAccountUtil;
+import com.galbevel.gamesdk.common.GiantConsts;
 import com.galbevel.gamesdk.common.GiantUtil;
 import com.galbevel.gamesdk.mvpBean.AccountBean;
 import com.sdk.autolayout.AutoLayoutActivity;
@@ -173,7 +174,7 @@ public class ZTLibGiant extends IZTLibBase {
         ZTGiantCommonUtils.ZTLog.i("loginQuadaNia", "开始登录 - isAutoLogin : " + isAutoLogin);
         // Stores the login way (1 here, 25 for scan login) before any precondition check, so it is
         // recorded even if the request is then dropped.
-        ZTSharedPrefs.putPair(mActivity, "giant_user_login_ways", 1);
+        ZTSharedPrefs.putPair(mActivity, GiantConsts.GIANT_USER_LOGIN_WAYS, 1);
         login(isAutoLogin);
     }
 
@@ -183,7 +184,7 @@ public class ZTLibGiant extends IZTLibBase {
     @Override
     public void scanCodeLogin() {
         ZTGiantCommonUtils.ZTLog.i("scanCodeLogin", "开始扫码登录");
-        ZTSharedPrefs.putPair(mActivity, "giant_user_login_ways", 25);
+        ZTSharedPrefs.putPair(mActivity, GiantConsts.GIANT_USER_LOGIN_WAYS, 25);
         login(false);
     }
 
@@ -195,8 +196,8 @@ public class ZTLibGiant extends IZTLibBase {
         super.switchAccountQuadaNia();
         // Switching is only offered while the game is logged in and the logout flag in prefs is
         // not set. Otherwise the call does nothing beyond the base class.
-        if (IZTLibBase.getInstance().isLogined() && !ZTSharedPrefs.getBoolean(mActivity, "giant_user_is_logout")) {//游戏处于登录状态(登录成功或者游戏内切换成功)
-            ZTSharedPrefs.putPair(mActivity, "giant_user_login_ways", 1);
+        if (IZTLibBase.getInstance().isLogined() && !ZTSharedPrefs.getBoolean(mActivity, GiantConsts.GIANT_USER_IS_LOGOUT)) {//游戏处于登录状态(登录成功或者游戏内切换成功)
+            ZTSharedPrefs.putPair(mActivity, GiantConsts.GIANT_USER_LOGIN_WAYS, 1);
             switchAccount();
         }
     }

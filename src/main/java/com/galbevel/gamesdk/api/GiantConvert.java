@@ -169,7 +169,7 @@ public class GiantConvert {
             }
             // Message id 25 is used only when the stored login way is 25; every other case,
             // including the failure path, uses id 1.
-            if (ZTSharedPrefs.getInt(activity,"giant_user_login_ways") == 25){
+            if (ZTSharedPrefs.getInt(activity, GiantConsts.GIANT_USER_LOGIN_WAYS) == 25){
                 ZTLibGiant.getInstance().sendMessage(25, msg);
             }else {
                 ZTLibGiant.getInstance().sendMessage(1, msg);

@@ -136,7 +136,7 @@ public class GiantSdkApi {
 
         // Marks the user as logged out and clears accid before message 7 is sent, so listeners see
         // the cleared state.
-        ZTSharedPrefs.putPair(mActivity, "giant_user_is_logout", true);
+        ZTSharedPrefs.putPair(mActivity, GiantConsts.GIANT_USER_IS_LOGOUT, true);
         IZTLibBase.getUserInfo().set("accid", null);
 
         ZTMessage msg = new ZTMessage();
@@ -188,7 +188,7 @@ public class GiantSdkApi {
     public static void doLogout() {
         ZTLog.i("doLogout", "注销操作");
         // Only sets the logout flag; doUserCenter checks it and refuses to open while it is true.
-        ZTSharedPrefs.putPair(mActivity, "giant_user_is_logout", true);
+        ZTSharedPrefs.putPair(mActivity, GiantConsts.GIANT_USER_IS_LOGOUT, true);
     }
 
     /**
@@ -211,7 +211,7 @@ public class GiantSdkApi {
      */
     public static void doUserCenter() {
         ZTLog.i("doUserCenter", "用户中心操作  ");
-        if (IZTLibBase.getInstance().isLogined() && !ZTSharedPrefs.getBoolean(mActivity, "giant_user_is_logout")) {
+        if (IZTLibBase.getInstance().isLogined() && !ZTSharedPrefs.getBoolean(mActivity, GiantConsts.GIANT_USER_IS_LOGOUT)) {
             Intent intent = new Intent(mActivity,AccountManagerActivity.class);
             mActivity.startActivity(intent);
         }

@@ -291,9 +291,9 @@ public class GiantUtil {
                 accountBean.setChannel_info(jsonObject.getJSONObject("channel_info"));
                 // Result code 12 is used when channel_info is present and 0 when it is not. The
                 // account is saved before the callback in both cases.
-                GiantSdkApi.onLoginComplete(context,12,accountBean);
+                GiantSdkApi.onLoginComplete(context, GiantSdkApi.GiantApiStatus.LOGIN_SWITCH_CHANNEL_INFO, accountBean);
             }else {
-                GiantSdkApi.onLoginComplete(context,0,accountBean);
+                GiantSdkApi.onLoginComplete(context, GiantSdkApi.GiantApiStatus.LOGIN_SUCCESS, accountBean);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -310,21 +310,21 @@ public class GiantUtil {
             // 保存账户信息操作
             saveLoginAccountInfo(context, accountBean,db);
             // 已登录且未登出时回调登录完成，否则回调切换完成
-            if (IZTLibBase.getInstance().isLogined() && !ZTSharedPrefs.getBoolean(context,"giant_user_is_logout")){
+            if (IZTLibBase.getInstance().isLogined() && !ZTSharedPrefs.getBoolean(context, GiantConsts.GIANT_USER_IS_LOGOUT)){
                 if (jsonObject.has("channel_info")){
                     ZTGiantCommonUtils.ZTLog.d("loginAutoOrSwitchData channel_info = "+jsonObject.getJSONObject("channel_info"));
                     accountBean.setChannel_info(jsonObject.getJSONObject("channel_info"));
-                    GiantSdkApi.onLoginComplete(context,12,accountBean);
+                    GiantSdkApi.onLoginComplete(context, GiantSdkApi.GiantApiStatus.LOGIN_SWITCH_CHANNEL_INFO, accountBean);
                 }else {
-                    GiantSdkApi.onLoginComplete(context,0,accountBean);
+                    GiantSdkApi.onLoginComplete(context, GiantSdkApi.GiantApiStatus.LOGIN_SUCCESS, accountBean);
                 }
             } else {
                 if (jsonObject.has("channel_info")){
                     ZTGiantCommonUtils.ZTLog.d("loginAutoOrSwitchData channel_info = "+jsonObject.getJSONObject("channel_info"));
                     accountBean.setChannel_info(jsonObject.getJSONObject("channel_info"));
-                    GiantSdkApi.onSwitchComplete(context,12,accountBean);
+                    GiantSdkApi.onSwitchComplete(context, GiantSdkApi.GiantApiStatus.LOGIN_SWITCH_CHANNEL_INFO, accountBean);
                 }else {
-                    GiantSdkApi.onSwitchComplete(context,9,accountBean);
+                    GiantSdkApi.onSwitchComplete(context, GiantSdkApi.GiantApiStatus.SWITCH_LOGIN_SUCCESS, accountBean);
                 }
             }
 
@@ -367,7 +367,7 @@ public class GiantUtil {
         saveAccountIntoSP(context, accountBean);
         // Cleared after every successful save, so loginAutoOrSwitchData reports login rather than
         // switch next time.
-        ZTSharedPrefs.putPair(context, "giant_user_is_logout", false);
+        ZTSharedPrefs.putPair(context, GiantConsts.GIANT_USER_IS_LOGOUT, false);
 
     }
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -97,8 +98,7 @@ public class AccountBindActivity extends AutoLayoutActivity<BindPhoneView, BindP
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(ResourceUtil.getLayoutId(this, "com_galbevel_bind_account"));
-        // -1 is MATCH_PARENT, so the window fills the screen in both directions.
-        this.getWindow().setLayout(-1, -1);
+        this.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         initView();
         initData();
@@ -440,7 +440,7 @@ public class AccountBindActivity extends AutoLayoutActivity<BindPhoneView, BindP
         if (login_type == 0) {
             GiantAccountUtil.saveVisitorToFile(this, "");
             //清空游客登录信息
-            ZTSharedPrefs.putPair(this, "giant_visitor_login_info", "");
+            ZTSharedPrefs.putPair(this, GiantConsts.GIANT_VISITOR_LOGIN_INFO, "");
         }
         GiantUtil.closeAcPageForResult(this, 1);
     }

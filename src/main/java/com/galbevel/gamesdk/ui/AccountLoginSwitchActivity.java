@@ -317,7 +317,7 @@ public class AccountLoginSwitchActivity extends AutoLayoutActivity<LoginRegister
         dismissDialog();
         showToast(content);
         //回调返回登录失败错误码
-        GiantSdkApi.onLoginComplete(this,1,new AccountBean());
+        GiantSdkApi.onLoginComplete(this, GiantSdkApi.GiantApiStatus.LOGIN_FAILE, new AccountBean());
     }
 
     @Override

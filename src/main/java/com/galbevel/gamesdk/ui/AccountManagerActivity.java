@@ -181,7 +181,7 @@ public class AccountManagerActivity extends AutoLayoutActivity<MvpView, MvpPrese
     private void gotoAccountSwitchAc() {
 
         // 记录用户已注销登录
-        ZTSharedPrefs.putPair(this, "giant_user_is_logout", true);
+        ZTSharedPrefs.putPair(this, GiantConsts.GIANT_USER_IS_LOGOUT, true);
 
         /**
          * 注销登录设置账号信息为null
@@ -275,9 +275,8 @@ public class AccountManagerActivity extends AutoLayoutActivity<MvpView, MvpPrese
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // 4 is MotionEvent.ACTION_OUTSIDE. A tap outside the window closes this screen and
-        // consumes the event.
-        if (4 == event.getAction()){//点击窗口外部
+        // A tap outside the window closes this screen and consumes the event.
+        if (MotionEvent.ACTION_OUTSIDE == event.getAction()){//点击窗口外部
             finish();
             return true;
         }

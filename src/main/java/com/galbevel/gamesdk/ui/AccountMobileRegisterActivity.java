@@ -186,7 +186,7 @@ public class AccountMobileRegisterActivity extends AutoLayoutActivity<LoginRegis
         showToast(content);
         // Any failure, including a failed captcha send, reports login status 1 with an empty
         // AccountBean to the SDK listener.
-        GiantSdkApi.onLoginComplete(this, 1, new AccountBean());
+        GiantSdkApi.onLoginComplete(this, GiantSdkApi.GiantApiStatus.LOGIN_FAILE, new AccountBean());
     }
 
     /**

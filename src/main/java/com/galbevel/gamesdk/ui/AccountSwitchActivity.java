@@ -244,7 +244,7 @@ public class AccountSwitchActivity extends AutoLayoutActivity<AccountSwitchView,
                     popwinSwitchAccount.dismiss();
                     IZTLibBase.getUserInfo().set("accid", null);
                     ZTSharedPrefs.putPair(AccountSwitchActivity.this, "covert_accid", "");
-                    ZTSharedPrefs.putPair(AccountSwitchActivity.this, "giant_user_is_logout", Boolean.valueOf(true));
+                    ZTSharedPrefs.putPair(AccountSwitchActivity.this, GiantConsts.GIANT_USER_IS_LOGOUT, true);
                     GiantUtil.saveAccountIntoSPNull(AccountSwitchActivity.this);
                     Intent intent = new Intent(AccountSwitchActivity.this, MainGiantActivity.class);
                     startActivity(intent);

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -48,8 +49,7 @@ public class AccountVerificationActivity extends AutoLayoutActivity<LoginPhoneVi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getLayoutId(this, "com_galbevel_account_verification"));
-        // -1 is MATCH_PARENT, so the window fills the screen in both directions.
-        getWindow().setLayout(-1,-1);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         initView();
     }
 
@@ -165,7 +165,7 @@ public class AccountVerificationActivity extends AutoLayoutActivity<LoginPhoneVi
         showToast(content);
         // Any failure, from code sending or from login, reports login complete with code 1 and an
         // empty account.
-        GiantSdkApi.onLoginComplete(AccountVerificationActivity.this, 1, new AccountBean());
+        GiantSdkApi.onLoginComplete(AccountVerificationActivity.this, GiantSdkApi.GiantApiStatus.LOGIN_FAILE, new AccountBean());
     }
 
     @Override

@@ -124,7 +124,7 @@ public class LoginPassportActivity extends AutoLayoutActivity<LoginPassportView,
     public void onFailure(int statusCode, String content) {
         dismissDialog();
         showToast(content);
-        GiantSdkApi.onLoginComplete(this, 1, new AccountBean());
+        GiantSdkApi.onLoginComplete(this, GiantSdkApi.GiantApiStatus.LOGIN_FAILE, new AccountBean());
     }
 
     /**

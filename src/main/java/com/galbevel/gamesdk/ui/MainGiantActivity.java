@@ -134,7 +134,7 @@ public class MainGiantActivity extends AutoLayoutActivity<LoginGuestView, LoginG
     public void onFailure(int statusCode, String content) {
         dismissGuestDialog();
         showToast(content);
-        GiantSdkApi.onLoginComplete(this, 1, new AccountBean());
+        GiantSdkApi.onLoginComplete(this, GiantSdkApi.GiantApiStatus.LOGIN_FAILE, new AccountBean());
     }
 
     @Override

@@ -62,7 +62,7 @@ public class GiantToast extends Toast{
 	private static void showToast(Context context,CharSequence text,int duration, int loginType){
 		initToast(context);
 		// Only 0 maps to LENGTH_SHORT; every other value, negatives included, gives LENGTH_LONG.
-		if (duration==0) {
+		if (duration==LENGTH_SHORT) {
 			toast.setDuration(LENGTH_SHORT);
 		}else {
 			toast.setDuration(LENGTH_LONG);
@@ -87,7 +87,7 @@ public class GiantToast extends Toast{
 
 	public static void showText(Context context,CharSequence text,int loginType){
 		// Always shows for the short duration.
-		showToast(context, text, 0,loginType);
+		showToast(context, text, LENGTH_SHORT,loginType);
 	}
 
 

@@ -230,8 +230,7 @@ public class ZTGiantCommonUtils {
 			activity.runOnUiThread(new Runnable() {
 				
 				public void run() {
-					// The literal 0 matches Toast.LENGTH_SHORT.
-					Toast.makeText(activity, message, 0).show();
+					Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -245,8 +244,7 @@ public class ZTGiantCommonUtils {
 				
 				@Override
 				public void run() {
-					// The literal 1 matches Toast.LENGTH_LONG.
-					Toast.makeText(activity, message, 1).show();
+					Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
 				}
 			});
 		}

@@ -10,7 +10,7 @@ import java.lang.reflect.Field;
  * Minimum-height attribute. defaultBaseWidth is false, so scaling is based on height unless
  * generate chooses otherwise.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class MinHeightAttr extends AutoAttr {
     public MinHeightAttr(int pxVal, int baseWidth, int baseHeight) {
         super(pxVal, baseWidth, baseHeight);
@@ -59,7 +59,7 @@ public class MinHeightAttr extends AutoAttr {
     public static int getMinHeight(View view) {
         int minHeight = 0;
         // Below API 16 the private field is read by reflection. If that fails, 0 is returned.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             minHeight = view.getMinimumHeight();
         } else {
             try {

@@ -35,7 +35,7 @@ public class MinWidthAttr extends AutoAttr {
         int minWidth = 0;
         // getMinimumWidth only exists from API 16, which is why NewApi is suppressed. Below that,
         // the private field is read by reflection, and 0 is returned on failure.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             minWidth = view.getMinimumWidth();
         } else {
             try {

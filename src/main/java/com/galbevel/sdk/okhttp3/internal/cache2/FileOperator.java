@@ -14,7 +14,7 @@ import java.nio.channels.FileChannel;
 final class FileOperator {
     private static final int BUFFER_SIZE = 8192;
     private final FileChannel fileChannel;
-    private final byte[] byteArray = new byte[8192];
+    private final byte[] byteArray = new byte[BUFFER_SIZE];
     private final ByteBuffer byteBuffer;
 
     FileOperator(FileChannel fileChannel) {
@@ -30,11 +30,11 @@ final class FileOperator {
         if(byteCount >= 0L && byteCount <= source.size()) {
             long fileOffset = pos;
 
-            for(long bufferOffset = byteCount; bufferOffset > 0L; ) {
+            for(long bytesRemaining = byteCount; bytesRemaining > 0L; ) {
                 try {
                     // Moves at most 8192 bytes per pass. For example, 20000 bytes go as 8192, 8192
                     // and 3616.
-                    int bytesToWrite = (int)Math.min(8192L, bufferOffset);
+                    int bytesToWrite = (int)Math.min(BUFFER_SIZE, bytesRemaining);
                     source.read(this.byteArray, 0, bytesToWrite);
                     this.byteBuffer.limit(bytesToWrite);
 
@@ -42,10 +42,10 @@ final class FileOperator {
                     // buffer is drained.
                     do {
                         int bytesWritten = this.fileChannel.write(this.byteBuffer, fileOffset);
-                        fileOffset += (long)bytesWritten;
+                        fileOffset += bytesWritten;
                     } while(this.byteBuffer.hasRemaining());
 
-                    bufferOffset -= (long)bytesToWrite;
+                    bytesRemaining -= bytesToWrite;
                 } finally {
                     // Resets position and limit even on failure, so the next pass starts from a
                     // full-size buffer.
@@ -64,9 +64,9 @@ final class FileOperator {
             long fileOffset = pos;
 
             long fileBytesRead;
-            for(long bufferOffset = byteCount; bufferOffset > 0L; bufferOffset -= fileBytesRead) {
+            for(long bytesRemaining = byteCount; bytesRemaining > 0L; bytesRemaining -= fileBytesRead) {
                 try {
-                    this.byteBuffer.limit((int)Math.min(8192L, bufferOffset));
+                    this.byteBuffer.limit((int)Math.min(BUFFER_SIZE, bytesRemaining));
                     int readResult = this.fileChannel.read(this.byteBuffer, fileOffset);
                     // A result of -1 means end of file was reached before byteCount bytes arrived.
                     if(readResult == -1) {
@@ -75,7 +75,7 @@ final class FileOperator {
 
                     // A read may return fewer bytes than requested. The position gives the count
                     // actually read, and the file offset advances by that count.
-                    fileBytesRead = (long)this.byteBuffer.position();
+                    fileBytesRead = this.byteBuffer.position();
                     sink.write(this.byteArray, 0, (int)fileBytesRead);
                 } finally {
                     this.byteBuffer.clear();
