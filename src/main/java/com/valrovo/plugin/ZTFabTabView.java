@@ -40,10 +40,10 @@ public class ZTFabTabView extends LinearLayout {
         view = LayoutInflater.from(getContext()).inflate(ResourceUtil.getLayoutId(context, "com_galbevel_suspen_ball"), null);
         addView(view);
 
-        img_float_person = (View) findViewById(findId("img_float_person"));
-        img_float_info = (View) findViewById(findId("img_float_info"));
-        img_float_forum = (View) findViewById(findId("img_float_forum"));
-        img_float_exit = (View) findViewById(findId("img_float_exit"));
+        img_float_person = findViewById(findId("img_float_person"));
+        img_float_info = findViewById(findId("img_float_info"));
+        img_float_forum = findViewById(findId("img_float_forum"));
+        img_float_exit = findViewById(findId("img_float_exit"));
 
         // Account management opens only when logged in; otherwise a toast is shown, which needs
         // mContext to be an Activity or the cast fails.

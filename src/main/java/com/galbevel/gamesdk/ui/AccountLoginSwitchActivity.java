@@ -107,7 +107,7 @@ public class AccountLoginSwitchActivity extends AutoLayoutActivity<LoginRegister
         ed_login_captcha  = (EditText) findCastViewById("ed_login_captcha");
         mobile_password_lay = (LinearLayout) findCastViewById("mobile_password_lay");
         mobile_verification_lay = (LinearLayout) findCastViewById("mobile_verification_lay");
-        ac_btn_line = (View) findCastViewById("ac_btn_line");
+        ac_btn_line = findCastViewById("ac_btn_line");
         iv_eye = (ImageView) findCastViewById("iv_eye");
         iv_eye.setOnClickListener(this);
 

@@ -54,8 +54,8 @@ public class AccountVerificationActivity extends AutoLayoutActivity<LoginPhoneVi
     }
 
     private void initView() {
-        ll_login_mobile = (View) findCastViewById("ll_login_mobile");
-        ll_login_passport = (View) findCastViewById("ll_login_passport");
+        ll_login_mobile = findCastViewById("ll_login_mobile");
+        ll_login_passport = findCastViewById("ll_login_passport");
         iv_back = (ImageView) findCastViewById("iv_back");
         tv_acc_verifi_timeout = (TextView) findCastViewById("tv_acc_verifi_timeout");
         tv_recycle_send = (TextView) findCastViewById("tv_recycle_send");
