@@ -431,10 +431,10 @@ public class ZTLibGiant extends IZTLibBase {
     /**
      * 登录或切换账号失败结果
      */
-    private void sendMessage(int what) {
+    private void sendMessage(int errcode) {
         ZTGiantCommonUtils.ZTLog.d("ZTLibGiant-sendMessage", "登录或切换账号失败");
         ZTMessage msgs = new ZTMessage();
-        msgs.errcode = what;
+        msgs.errcode = errcode;
         getInstance().sendMessage(1, msgs);
     }
 

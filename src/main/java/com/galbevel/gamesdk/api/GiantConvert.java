@@ -73,7 +73,7 @@ public class GiantConvert {
         RetrofitManager.get(RetrofitManager.CONFIG_V4_LOGIN_URL, "", map, GiantRequest.requestHeader(null),
                 new MyCallback<ResponseBody>() {
                     @Override
-                    public void onSuccess(int stutusCode, JSONObject jsonObject, String auth) {
+                    public void onSuccess(int statusCode, JSONObject jsonObject, String auth) {
                         convertSuccess(activity, jsonObject, accountBean);
                     }
                     @Override

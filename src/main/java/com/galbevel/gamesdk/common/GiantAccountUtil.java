@@ -41,8 +41,8 @@ public class GiantAccountUtil {
         try {
             ZTGiantCommonUtils.ZTLog.d("是否有外部存储  : " + GiantAccountUtil.isExternalStorageState());
             if (GiantAccountUtil.isExternalStorageState()) {
-                File sdDir = context.getFilesDir();      //应用私有目录，其他应用不能读写
-                File file = new File(sdDir + FILE_SAVE_PATH);//私有目录下的SDK目录
+                File filesDir = context.getFilesDir();      //应用私有目录，其他应用不能读写
+                File file = new File(filesDir + FILE_SAVE_PATH);//私有目录下的SDK目录
                 if (!file.exists()) {    //判断目录是否存在
                     file.mkdirs();
                 }

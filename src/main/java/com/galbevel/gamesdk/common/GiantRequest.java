@@ -14,13 +14,13 @@ import java.util.regex.Pattern;
 
 public  class GiantRequest {
     public static int CHANNEL_LOGIN=1;
-    private static String MOBILE_TYPE = Build.VERSION.RELEASE;
+    private static String OS_VERSION = Build.VERSION.RELEASE;
 
     public static Map<String,Object> requestHeader(String auth){
         Map<String,Object> headsMap = new HashMap<>();
-        String SDK_BUILD =ZTLibGiant.getInstance().getChannelSDKVersion();
-        String CLINET_INFO = "{\"sdk_version\" : \"" + SDK_BUILD + "\", \"device_udid\" : \"" + getDeviceUid() + "\",  \"os_version\" : \"android/" + MOBILE_TYPE + "\",  \"device_type\" : \"" + getDeviceType() + "\",\"mac\":\"" + ZTDeviceInfo.getInstance().getAppMac()+ "\"}";
-        headsMap.put("X-Client-Info",CLINET_INFO);
+        String sdkVersion =ZTLibGiant.getInstance().getChannelSDKVersion();
+        String clientInfo = "{\"sdk_version\" : \"" + sdkVersion + "\", \"device_udid\" : \"" + getDeviceUid() + "\",  \"os_version\" : \"android/" + OS_VERSION + "\",  \"device_type\" : \"" + getDeviceType() + "\",\"mac\":\"" + ZTDeviceInfo.getInstance().getAppMac()+ "\"}";
+        headsMap.put("X-Client-Info",clientInfo);
         headsMap.put("Accept","application/json");
         headsMap.put("X-GAME-ID",IZTLibBase.getUserInfo().get("game_id"));
         if (!TextUtils.isEmpty(auth)){

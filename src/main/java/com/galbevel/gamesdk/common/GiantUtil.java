@@ -83,8 +83,8 @@ public class GiantUtil {
             serialnum = (String) (get.invoke(c, "ro.serialno", "unknown"));
             serialnum = "" + serialnum;
 
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         String deviceUuid = imsistr+"|"+tmDeviceID + "|" + tmSerial + "|" + androidId + "|" + serialnum;
@@ -489,15 +489,15 @@ public class GiantUtil {
      * Uses the same masking as getVerificationInfo. An empty input gives the default-account
      * label.
      */
-    public static String getFormatString(String format) {
+    public static String getFormatString(String name) {
         StringBuilder sb = new StringBuilder();
-        if (!TextUtils.isEmpty(format)) {
-            if (format.length() >= 5) {
-                sb.append(format.substring(0, 3))
+        if (!TextUtils.isEmpty(name)) {
+            if (name.length() >= 5) {
+                sb.append(name.substring(0, 3))
                         .append("****")
-                        .append(format.substring(format.length() - 2));
+                        .append(name.substring(name.length() - 2));
             } else {
-                sb.append(format);
+                sb.append(name);
             }
         } else {
             sb.append("默认账号");

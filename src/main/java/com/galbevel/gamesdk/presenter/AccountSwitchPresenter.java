@@ -39,9 +39,9 @@ public class AccountSwitchPresenter extends MvpBasePresenter<AccountSwitchView> 
                 paramModel.put("channel_id", platform);
             }
             // The ad_id argument is not used; only the configured value is sent.
-            String ad_id_end = IZTLibBase.getUserInfo().get("config.ad_id");
-            if (!TextUtils.isEmpty(ad_id_end)) {
-                paramModel.put("ad_id", ad_id_end);
+            String adId = IZTLibBase.getUserInfo().get("config.ad_id");
+            if (!TextUtils.isEmpty(adId)) {
+                paramModel.put("ad_id", adId);
             }
             // The channel_id and ad_id arguments are likewise ignored in favour of the library's
             // platform and configuration values.

@@ -25,13 +25,13 @@ import org.json.JSONObject;
 public class BindPhonePresenter extends MvpBasePresenter<BindPhoneView> {
 
     /**
-     * The bind argument is sent as the SMS "type", so the same endpoint serves several purposes.
+     * The type argument is sent as the SMS "type", so the same endpoint serves several purposes.
      */
-    public void getVerifierCode(String mobile, String bind) {
+    public void getVerifierCode(String mobile, String type) {
         if (isViewAttached()) {
             Map<String, Object> paramsModel = new HashMap<>();
             paramsModel.put("mobile", mobile);
-            paramsModel.put("type", bind);
+            paramsModel.put("type", type);
             RetrofitManager.post(GiantConsts.Url.REQ_URL_POST_SMS_CAPTCHA, paramsModel, GiantRequest.requestHeader(null), new MyCallback<ResponseBody>() {
 
                 @Override
@@ -59,13 +59,12 @@ public class BindPhonePresenter extends MvpBasePresenter<BindPhoneView> {
     }
 
     /**
-     * The mobile argument is sent as "type", not as a number; the target user comes from the uid
-     * placed into the URL.
+     * The target user comes from the uid placed into the URL.
      */
-    public void getVerifierCodeByPhone(String mobile, String uid, String access_token) {
+    public void getVerifierCodeByPhone(String type, String uid, String access_token) {
         if (isViewAttached()) {
             Map<String, Object> parameModel = new HashMap<>();
-            parameModel.put("type", mobile);
+            parameModel.put("type", type);
             RetrofitManager.post(GiantUtil.replaceUrlUID(GiantConsts.Url.REQ_URL_POST_MOBILE_SMS_CAPTCHA, uid), parameModel, GiantRequest.requestHeader(access_token), new MyCallback<ResponseBody>() {
 
                 @Override
@@ -87,13 +86,13 @@ public class BindPhonePresenter extends MvpBasePresenter<BindPhoneView> {
 
 
     /**
-     * The errorcode argument is the SMS captcha sent with the number.
+     * The captcha argument is the SMS captcha sent with the number.
      */
-    public void bingPhone(String phonenum, String errorcode, String uid, String access_token) {
+    public void bingPhone(String phonenum, String captcha, String uid, String access_token) {
         if (isViewAttached()) {
             Map<String, Object> paramModel = new HashMap<>();
             paramModel.put("mobile", phonenum);
-            paramModel.put("captcha", errorcode);
+            paramModel.put("captcha", captcha);
             RetrofitManager.post(GiantUtil.replaceUrlUID(GiantConsts.Url.REQ_URL_POST_BINDMOBILE, uid), paramModel, GiantRequest.requestHeader(access_token), new MyCallback<ResponseBody>() {
 
                 @Override
@@ -115,13 +114,12 @@ public class BindPhonePresenter extends MvpBasePresenter<BindPhoneView> {
 
 
     /**
-     * The mobile argument is sent as the captcha; a successful result supplies the key that
-     * changeBindPhone expects.
+     * A successful result supplies the key that changeBindPhone expects.
      */
-    public void getMobileKeys(String mobile, String uid, String access_token) {
+    public void getMobileKeys(String captcha, String uid, String access_token) {
         if (isViewAttached()) {
             Map<String, Object> parameModel = new HashMap<>();
-            parameModel.put("captcha", mobile);
+            parameModel.put("captcha", captcha);
             RetrofitManager.post(GiantUtil.replaceUrlUID(GiantConsts.Url.REQ_URL_POST_MOBILE_KEYS, uid), parameModel, GiantRequest.requestHeader(access_token), new MyCallback<ResponseBody>() {
 
                 @Override
@@ -143,15 +141,15 @@ public class BindPhonePresenter extends MvpBasePresenter<BindPhoneView> {
 
 
     /**
-     * change_mobile_key should come from getMobileKeys, and errorcode is the SMS code for the new
+     * change_mobile_key should come from getMobileKeys, and captcha is the SMS code for the new
      * number.
      */
-    public void changeBindPhone(String change_mobile_key, String newphonenum, String errorcode, String uid, String access_token) {
+    public void changeBindPhone(String change_mobile_key, String newphonenum, String captcha, String uid, String access_token) {
         if (isViewAttached()) {
             Map<String, Object> paramModel = new HashMap<>();
             paramModel.put("change_mobile_key", change_mobile_key);
             paramModel.put("mobile", newphonenum);
-            paramModel.put("captcha", errorcode);
+            paramModel.put("captcha", captcha);
             RetrofitManager.post(GiantUtil.replaceUrlUID(GiantConsts.Url.REQ_URL_POST_MOBILE_CHANGES, uid), paramModel, GiantRequest.requestHeader(access_token), new MyCallback<ResponseBody>() {
 
                 @Override
@@ -174,11 +172,11 @@ public class BindPhonePresenter extends MvpBasePresenter<BindPhoneView> {
     /**
      * 已有巨人账号，进行绑定
      */
-    public void bingGiantAccount(String phonenum, String errorcode, String code_id, String captchaInput, String uid, String access_token) {
+    public void bingGiantAccount(String account, String password, String code_id, String captchaInput, String uid, String access_token) {
         if (isViewAttached()) {
             Map<String, Object> paramModel = new HashMap<>();
-            paramModel.put("account", phonenum);
-            paramModel.put("password", errorcode);
+            paramModel.put("account", account);
+            paramModel.put("password", password);
             // The image captcha pair is sent only when both parts are present, so half a pair is
             // dropped.
             if (!TextUtils.isEmpty(code_id) && !TextUtils.isEmpty(captchaInput)) {

@@ -39,9 +39,9 @@ public class LoginPassportPresenter extends MvpBasePresenter<LoginPassportView> 
             if (!TextUtils.isEmpty(platform)) {
                 paramModel.put("channel_id", platform);
             }
-            String ad_id_end = IZTLibBase.getUserInfo().get("config.ad_id");
-            if (!TextUtils.isEmpty(ad_id_end)) {
-                paramModel.put("ad_id", ad_id_end);
+            String adId = IZTLibBase.getUserInfo().get("config.ad_id");
+            if (!TextUtils.isEmpty(adId)) {
+                paramModel.put("ad_id", adId);
             }
             paramModel.put("channel_login", GiantRequest.CHANNEL_LOGIN);
 

@@ -21,14 +21,11 @@ import org.json.JSONObject;
  */
 public class LoginPhonePresenter extends MvpBasePresenter<LoginPhoneView> {
 
-    /**
-     * The login argument is sent as the SMS "type".
-     */
-    public void getVerifierCode(String phonenum, String login) {
+    public void getVerifierCode(String phonenum, String type) {
         if (isViewAttached()) {
             Map<String, Object> paramModel = new HashMap<>();
             paramModel.put("mobile", phonenum);
-            paramModel.put("type", login);
+            paramModel.put("type", type);
             RetrofitManager.post(GiantConsts.Url.REQ_URL_POST_SMS_CAPTCHA, paramModel, GiantRequest.requestHeader(null), new MyCallback<ResponseBody>() {
 
                 @Override
@@ -49,21 +46,21 @@ public class LoginPhonePresenter extends MvpBasePresenter<LoginPhoneView> {
     }
 
     /**
-     * The errorcode argument is the SMS code; the channel_id and ad_id arguments are unused.
+     * The channel_id and ad_id arguments are unused.
      */
-    public void mobileRegister(String phonenum, String errorcode, String channel_id, String ad_id) {
+    public void mobileRegister(String phonenum, String captcha, String channel_id, String ad_id) {
         if (isViewAttached()) {
             Map<String, Object> paramModel = new HashMap<>();
             paramModel.put("mobile", phonenum);
-            paramModel.put("captcha", errorcode);
+            paramModel.put("captcha", captcha);
 
             String platform = String.valueOf(IZTLibBase.getInstance().getPlatform());
             if (!TextUtils.isEmpty(platform)) {
                 paramModel.put("channel_id", platform);
             }
-            String ad_id_end = IZTLibBase.getUserInfo().get("config.ad_id");
-            if (!TextUtils.isEmpty(ad_id_end)) {
-                paramModel.put("ad_id", ad_id_end);
+            String adId = IZTLibBase.getUserInfo().get("config.ad_id");
+            if (!TextUtils.isEmpty(adId)) {
+                paramModel.put("ad_id", adId);
             }
             paramModel.put("channel_login", GiantRequest.CHANNEL_LOGIN);
             RetrofitManager.post(GiantConsts.Url.REQ_URL_POST_MOBILEREGISTER, paramModel, GiantRequest.requestHeader(null), new MyCallback<ResponseBody>() {
@@ -103,9 +100,9 @@ public class LoginPhonePresenter extends MvpBasePresenter<LoginPhoneView> {
             if (!TextUtils.isEmpty(platform)) {
                 paramModel.put("channel_id", platform);
             }
-            String ad_id_end = IZTLibBase.getUserInfo().get("config.ad_id");
-            if (!TextUtils.isEmpty(ad_id_end)) {
-                paramModel.put("ad_id", ad_id_end);
+            String adId = IZTLibBase.getUserInfo().get("config.ad_id");
+            if (!TextUtils.isEmpty(adId)) {
+                paramModel.put("ad_id", adId);
             }
             paramModel.put("channel_login", GiantRequest.CHANNEL_LOGIN);
             RetrofitManager.post(GiantConsts.Url.REQ_URL_POST_LOGIN, paramModel, GiantRequest.requestHeader(null), new MyCallback<ResponseBody>() {

@@ -375,8 +375,8 @@ public class AccountBindActivity extends AutoLayoutActivity<BindPhoneView, BindP
                 e.printStackTrace();
             }
         }
-        GiantCaptchaDialog mGiantcaptchaDialog = new GiantCaptchaDialog(this);
-        mGiantcaptchaDialog.setmIGiantCaptchaBack(new GiantCaptchaDialog.IGiantCaptchaBack() {
+        GiantCaptchaDialog captchaDialog = new GiantCaptchaDialog(this);
+        captchaDialog.setmIGiantCaptchaBack(new GiantCaptchaDialog.IGiantCaptchaBack() {
             @Override
             public void onBack(String captchaId, String captchaInput) {
                 String auth = db.queryAuthCode(uid);
@@ -386,7 +386,7 @@ public class AccountBindActivity extends AutoLayoutActivity<BindPhoneView, BindP
                 getPresenter().bingGiantAccount(account, password, captchaId, captchaInput, uid, auth);
             }
         });
-        mGiantcaptchaDialog.show();
+        captchaDialog.show();
     }
 
     /**
@@ -413,11 +413,11 @@ public class AccountBindActivity extends AutoLayoutActivity<BindPhoneView, BindP
      * countdown runs on tv_origin_send.
      */
     @Override
-    public void onBindCodeSuccess(JSONObject jsonObjec, String auth) {
+    public void onBindCodeSuccess(JSONObject jsonObject, String auth) {
         long lock_time = 0;
-        if (jsonObjec != null) {
-            if (jsonObjec.has("lock_time"))
-                lock_time = jsonObjec.optLong("lock_time");
+        if (jsonObject != null) {
+            if (jsonObject.has("lock_time"))
+                lock_time = jsonObject.optLong("lock_time");
             else
                 lock_time = 0;
         }

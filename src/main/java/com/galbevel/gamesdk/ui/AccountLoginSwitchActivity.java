@@ -279,17 +279,17 @@ public class AccountLoginSwitchActivity extends AutoLayoutActivity<LoginRegister
     }
 
     @Override
-    public void onRegisterSuccess(JSONObject jsonObject,String account) {
+    public void onRegisterSuccess(JSONObject jsonObject,String auth) {
 
         //跳过切换账号直接登陆
         if(!TextUtils.isEmpty(jsonObject.toString())) {
             // 登录成功返回用户信息，把信息保存起来
-            GiantUtil.loginSuccessData(this, jsonObject,account, db);
+            GiantUtil.loginSuccessData(this, jsonObject,auth, db);
         }
     }
 
     @Override
-    public void onSuccess(JSONObject jsonObject,String account) {
+    public void onSuccess(JSONObject jsonObject,String auth) {
 
         // Defaults to 0 when the response is null or has no "lock_time" key.
         long lock_time = 0;

@@ -93,15 +93,15 @@ public class AccountMobileActivity extends AutoLayoutActivity<LoginMobileView, L
         // The query may answer with either an object or an array; the object wins when both are
         // present, and nothing happens when neither is. An object is a single account, and an
         // empty one (an empty body) none.
-        Object object = jsonObject != null ? (jsonObject.length() > 0 ? new JSONArray().put(jsonObject) : new JSONArray()) : jsonArray;
+        JSONArray accounts = jsonObject != null ? (jsonObject.length() > 0 ? new JSONArray().put(jsonObject) : new JSONArray()) : jsonArray;
         dismissDialog();// 请求结束，去掉loading
-        if (object == null) {
+        if (accounts == null) {
             return;
         }
-        ZTGiantCommonUtils.ZTLog.d("query account : " + object.toString());
+        ZTGiantCommonUtils.ZTLog.d("query account : " + accounts.toString());
         Gson gson = new Gson();
         // Parses into a list of AccountBean; an object answer was wrapped in an array above.
-        accountList = gson.fromJson(object.toString(), new TypeToken<List<AccountBean>>() {
+        accountList = gson.fromJson(accounts.toString(), new TypeToken<List<AccountBean>>() {
         }.getType());
         // A non-empty list means the number already has an account, so the first entry's account
         // name is passed on; an empty or null list sends the user to registration.
@@ -134,15 +134,15 @@ public class AccountMobileActivity extends AutoLayoutActivity<LoginMobileView, L
         }
         // The server asked for an image captcha; the dialog resubmits the same query with the
         // captcha answer and whatever is in the phone field at that moment.
-        GiantCaptchaDialog mGiantcaptchaDialog = new GiantCaptchaDialog(AccountMobileActivity.this);
-        mGiantcaptchaDialog.setmIGiantCaptchaBack(new GiantCaptchaDialog.IGiantCaptchaBack() {
+        GiantCaptchaDialog captchaDialog = new GiantCaptchaDialog(AccountMobileActivity.this);
+        captchaDialog.setmIGiantCaptchaBack(new GiantCaptchaDialog.IGiantCaptchaBack() {
             @Override
             public void onBack(String detailCaptcha, String inputCaptcha) {
                 showDialog();// 请求开始，拉出loading
                 getPresenter().queryLoginAccount(et_phone_number.getText().toString(), detailCaptcha, inputCaptcha);// 检测账号是否存在
             }
         });
-        mGiantcaptchaDialog.show();
+        captchaDialog.show();
     }
 
     /**

@@ -165,7 +165,7 @@ public class AccountMobileRegisterActivity extends AutoLayoutActivity<LoginRegis
      * 发送短信验证码成功
      */
     @Override
-    public void onSuccess(JSONObject jsonObject, String code) {
+    public void onSuccess(JSONObject jsonObject, String auth) {
         // Stays 0 when the response omits lock_time, and that value is still passed to the
         // countdown.
         long lock_time = 0;
@@ -213,15 +213,15 @@ public class AccountMobileRegisterActivity extends AutoLayoutActivity<LoginRegis
      * onRequestPermissionsResult instead of here.
      */
     private void loginMobileSwitch() {
-        String[] reques = PermissionUtils.storagePermissions();
-        boolean mustRequest = PermissionUtils.checkPermissions(this, reques);
+        String[] permissions = PermissionUtils.storagePermissions();
+        boolean mustRequest = PermissionUtils.checkPermissions(this, permissions);
         // checkPermissions returning true means a request is still needed, not that access is
         // granted.
         if (!mustRequest) {
             registerAccount();
         } else {
             //申请存储权限
-            ActivityCompat.requestPermissions(this, reques, 1);
+            ActivityCompat.requestPermissions(this, permissions, 1);
         }
     }
 }

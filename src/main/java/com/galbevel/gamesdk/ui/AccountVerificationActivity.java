@@ -97,7 +97,7 @@ public class AccountVerificationActivity extends AutoLayoutActivity<LoginPhoneVi
     public void onClick(View v) {
         int id = v.getId();
         if (id == ResourceUtil.getId(this, "tv_login")) {
-            loginGuestSwitch();
+            loginVeriSwitch();
         } else if (id == ResourceUtil.getId(this, "tv_forget_password")) {
             GiantUtil.gotoWebviewAc(AccountVerificationActivity.this, login_view_name, 1);
         } else if (id == ResourceUtil.getId(this, "tv_recycle_send")) {
@@ -187,7 +187,7 @@ public class AccountVerificationActivity extends AutoLayoutActivity<LoginPhoneVi
      * Login runs immediately when checkPermissions returns false. Otherwise storage permissions
      * are requested first, and login continues from onRequestPermissionsResult.
      */
-    private void loginGuestSwitch() {
+    private void loginVeriSwitch() {
         String[] permissions = PermissionUtils.storagePermissions();
         if (!PermissionUtils.checkPermissions(this, permissions)) {
             loginVeri();

@@ -112,7 +112,7 @@ public class GiantCaptchaDialog extends Dialog implements View.OnClickListener {
         map.put("device_udid", ZTDeviceInfo.getInstance().getDeviceId());
         RetrofitManager.post(GiantConsts.Url.REQ_URL_POST_IMAGE_CAPTCHAS,map,GiantRequest.requestHeader(null), new MyCallback<ResponseBody>() {
             @Override
-            public void onSuccess(int status, JSONObject result, String msg) {
+            public void onSuccess(int status, JSONObject result, String auth) {
                 try {
                     if (result.has("image_data")) {
                         String imagedata = result.optString("image_data");

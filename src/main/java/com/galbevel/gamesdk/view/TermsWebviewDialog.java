@@ -36,9 +36,9 @@ public class TermsWebviewDialog extends Dialog implements View.OnClickListener {
     private static double SCALE_MIN = 0.6;
     private static double SCALE_MAX = 0.9;
 
-    public TermsWebviewDialog(Context context, String s) {
+    public TermsWebviewDialog(Context context, String title) {
         super(context, ResourceUtil.getStyleId(context, "giant_main_dialog"));
-        title = s;
+        this.title = title;
         this.context = context;
 
     }

@@ -54,8 +54,8 @@ public class PopwinSwitchAccount extends PopupWindow {
 		this.mActivity = activity;
 		this.dataList = dataList;
 
-		LayoutInflater Inflater = (LayoutInflater ) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		popView = Inflater.inflate(ResourceUtil.getLayoutId(activity,"com_galbevel_pop_switch_account"), null);
+		LayoutInflater inflater = (LayoutInflater ) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		popView = inflater.inflate(ResourceUtil.getLayoutId(activity,"com_galbevel_pop_switch_account"), null);
 		initListView();
 		setContentView(popView);
 		if (width>0) {
@@ -106,9 +106,9 @@ public class PopwinSwitchAccount extends PopupWindow {
 	}
 
 	/**
-	 * The positon argument is not used.
+	 * The position argument is not used.
 	 */
-	public void updateAdapter(int positon){
+	public void updateAdapter(int position){
 		adapter.notifyDataSetChanged();
 		// Only short lists are resized to wrap, so removing items below three shrinks the window;
 		// longer lists keep their fixed height.
